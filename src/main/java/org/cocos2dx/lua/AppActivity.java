@@ -87,6 +87,7 @@ public class AppActivity extends Cocos2dxActivity {
 	private String m_szLaunchData = "";
 
 	public e_2 callbackManager;
+	private BatteryChangedReceiver m_batteryReceiver = new BatteryChangedReceiver();
 
 	public class BatteryChangedReceiver extends BroadcastReceiver {
 		@Override
@@ -301,7 +302,8 @@ public class AppActivity extends Cocos2dxActivity {
 	/**
 	 * The arguments are remapped: totalcoins selects the target (0 or 1), fbFrinedCount becomes
 	 * the share URL or text, and waFile becomes the asset image. isbackCall must be non-null, and
-	 * exactly "true" selects an image-only share.
+	 * exactly "true" selects an image-only share. sponsorID is the Lua function that gets the
+	 * share result.
 	 */
 	public static void shareToTarget(int totalcoins, String sTargetFile, String strContent, String fbFrinedCount, String waFile, String isbackCall, int sponsorID )
 	{
@@ -310,6 +312,7 @@ public class AppActivity extends Cocos2dxActivity {
 		param.sTargetURL = fbFrinedCount;
 		param.sTarget = totalcoins;
 		param.sMedia = waFile;
+		instance.m_nShareFunC = sponsorID;
 
 		if(isbackCall.equals("true")){
 			param.bImageOnly = true;
@@ -853,6 +856,8 @@ public class AppActivity extends Cocos2dxActivity {
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 		getDataUserAdid();
+
+		registerReceiver(m_batteryReceiver, getFilter());
 	}
 
 
@@ -865,6 +870,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(m_batteryReceiver);
 		super.onDestroy();
 	}
 
