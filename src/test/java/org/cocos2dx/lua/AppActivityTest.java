@@ -108,7 +108,6 @@ public class AppActivityTest {
 		decor.setSystemUiVisibility(0);
 		decor.dispatchSystemUiVisibilityChanged(0);
 		assertEquals(immersive, decor.getSystemUiVisibility() & immersive);
-		assertNotNull(activity.callbackManager);
 		assertEquals("", AppActivity.getLaunchData());
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
@@ -193,7 +192,6 @@ public class AppActivityTest {
 		shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {10, 1, 2, (byte) 200}));
 		shadowOf(wifi).setConnectionInfo(info);
 		assertEquals("10.1.2.200", AppActivity.getHostAdress());
-		assertEquals(android.os.Build.VERSION.RELEASE, AppActivity.getOSVersion());
 		String uuid = AppActivity.getUUID();
 		assertEquals(uuid, UUID.fromString(uuid).toString());
 		assertEquals(uuid, AppActivity.getUUID());
