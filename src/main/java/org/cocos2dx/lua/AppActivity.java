@@ -71,7 +71,7 @@ public class AppActivity extends Cocos2dxActivity {
 	 * dereferences it, so a call that arrives before onCreate throws a NullPointerException.
 	 */
 	static AppActivity instance = null;
-	public static String sdfsdg=null;
+	public static String googleAdId=null;
 	public static FirebaseAnalytics mFirebaseAnalytics;
 	private g logger;
 
@@ -218,7 +218,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 	
 	public static String getUserAdid(){
-		return sdfsdg;
+		return googleAdId;
 	}
 
 	public static native void nativeLogData(String ip);
@@ -427,7 +427,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 
-	private void initHandlersss()
+	private void initHandler()
 	{
 		// Binding to the main looper lets Lua calls made on the GL thread safely start activities
 		// and touch the clipboard and window.
@@ -474,7 +474,7 @@ public class AppActivity extends Cocos2dxActivity {
 					// A target of 0 shares through Facebook and 1 sends plain text to a fixed
 					// package. Any other value is ignored.
 					if (param.sTarget == 0) {
-						facebookSharehh(param);
+						facebookShare(param);
 					} else if (param.sTarget == 1) {
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("text/plain");
@@ -491,14 +491,14 @@ public class AppActivity extends Cocos2dxActivity {
 				break;
 				case 44: // 打开网页
 				{
-					String str44 = (String) message.obj;
+					String url = (String) message.obj;
 					// This returns instead of breaking, which has the same effect because nothing
 					// follows the switch.
-					if ("".equals(str44))
+					if ("".equals(url))
 						return;
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					Uri content_url = Uri.parse(str44);
+					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);
 				}
@@ -538,9 +538,9 @@ public class AppActivity extends Cocos2dxActivity {
 					break;
 				case 77: // lua toast
 				{
-					String str2 = (String) message.obj;
-					if (str2 != null)
-						toLuaGlobalFunC(g_LuaToastFun, str2);
+					String toast = (String) message.obj;
+					if (toast != null)
+						toLuaGlobalFunC(g_LuaToastFun, toast);
 				}
 					break;
 
@@ -808,7 +808,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	}
 
-	private void hideNavigationBarDDD() {
+	private void hideNavigationBar() {
 		int uiOptions=View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN;
 		// Sticky immersive mode exists only from KitKat on, so older devices fall back to
 		// low-profile mode.
@@ -824,7 +824,7 @@ public class AppActivity extends Cocos2dxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		// The order below matters: instance must be set before initHandlersss, and both must run
+		// The order below matters: instance must be set before initHandler, and both must run
 		// before any Lua call can reach a static entry point.
 		super.onCreate(savedInstanceState);
 
@@ -833,13 +833,13 @@ public class AppActivity extends Cocos2dxActivity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-		hideNavigationBarDDD();
+		hideNavigationBar();
 
 		// The system bars are hidden again whenever they reappear, for example after a swipe.
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
-				hideNavigationBarDDD();
+				hideNavigationBar();
 			}
 		});
 
@@ -849,7 +849,7 @@ public class AppActivity extends Cocos2dxActivity {
 		callbackManager = e_2.a_2.a();
 
 		instance = this;
-		initHandlersss();
+		initHandler();
 
 		getURLData(); // 获取url传入的值
 
@@ -897,9 +897,9 @@ public class AppActivity extends Cocos2dxActivity {
 	public void getDataUserAdid(){
 		Adjust.getGoogleAdId(this, new OnDeviceIdsRead() {
 			@Override
-			public void onGoogleAdIdRead(String sdfsdg) {
+			public void onGoogleAdIdRead(String googleAdId) {
 
-				AppActivity.sdfsdg=sdfsdg;
+				AppActivity.googleAdId=googleAdId;
 			}
 		});
 
@@ -956,7 +956,7 @@ public class AppActivity extends Cocos2dxActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus)hideNavigationBarDDD();
+		if(hasFocus)hideNavigationBar();
 	}
 
 	private static Bitmap getImageFromAssetsFile(Activity activity, String fileName) {
@@ -1001,7 +1001,7 @@ public class AppActivity extends Cocos2dxActivity {
 			m_nShareFunC = -1;
 		}
 	};
-	public void facebookSharehh(GamemobelParam param) {
+	public void facebookShare(GamemobelParam param) {
 		com.facebook.i0.d.a_2 mShare = new com.facebook.i0.d.a_2(this);
 		mShare.g(callbackManager, shareCallback);
 		d_2 shareContent=null;
