@@ -102,13 +102,13 @@ public class AppActivity extends Cocos2dxActivity {
 
 	
 	/**
-	 * purchaseJson must be a decimal integer string such as "500". Case 3002 parses it with new
-	 * Integer, which throws on the main thread for anything else.
+	 * purchaseTotalcoins must be a decimal integer string such as "500". Case 3002 parses it,
+	 * which throws on the main thread for anything else.
 	 */
-	public static void onRevenue(String purchaseJson){
+	public static void onRevenue(String purchaseTotalcoins){
 		Message message = Message.obtain();
 		message.what = 3002;
-		message.obj = purchaseJson;
+		message.obj = purchaseTotalcoins;
 		((AppActivity) instance).sendMessageWith(message);
 	}
 	
@@ -300,21 +300,20 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	/**
-	 * The arguments are remapped: totalcoins selects the target (0 or 1), fbFrinedCount becomes
-	 * the share URL or text, and waFile becomes the asset image. isbackCall must be non-null, and
-	 * exactly "true" selects an image-only share. sponsorID is the Lua function that gets the
-	 * share result.
+	 * target is 0 or 1, targetURL is the share URL or text, and media is the asset image.
+	 * imageOnly must be non-null, and exactly "true" selects an image-only share. shareFunC is the
+	 * Lua function that gets the share result.
 	 */
-	public static void shareToTarget(int totalcoins, String sTargetFile, String strContent, String fbFrinedCount, String waFile, String isbackCall, int sponsorID )
+	public static void shareToTarget(int target, String sTargetFile, String strContent, String targetURL, String media, String imageOnly, int shareFunC )
 	{
 		GamemobelParam param = new GamemobelParam();
 		param.sContent = strContent;
-		param.sTargetURL = fbFrinedCount;
-		param.sTarget = totalcoins;
-		param.sMedia = waFile;
-		instance.m_nShareFunC = sponsorID;
+		param.sTargetURL = targetURL;
+		param.sTarget = target;
+		param.sMedia = media;
+		instance.m_nShareFunC = shareFunC;
 
-		if(isbackCall.equals("true")){
+		if(imageOnly.equals("true")){
 			param.bImageOnly = true;
 		}
 
@@ -689,21 +688,21 @@ public class AppActivity extends Cocos2dxActivity {
 
     
     /**
-     * Despite its name, imgPath is a JSON string. Case 105 parses it for the drag button, and it
-     * is parsed again here and kept for backButtonClick.
+     * buttonJson is a JSON string. Case 105 parses it for the drag button, and it is parsed again
+     * here and kept for backButtonClick.
      */
-    public static void setDragButtonAndCallBack(String imgPath, int callBack)
+    public static void setDragButtonAndCallBack(String buttonJson, int callBack)
     {
 		instance.m_nsetDragButton = callBack;
         
 		Message message = Message.obtain();
 		message.what = 105;
-		message.obj = imgPath;
+		message.obj = buttonJson;
 		((AppActivity) instance).sendMessageWith(message); // 传值
 
 
 		try {
-			instance.m_alertJson = new JSONObject(imgPath);
+			instance.m_alertJson = new JSONObject(buttonJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
