@@ -30,7 +30,7 @@ public class FirebaseAnalytics {
 	}
 
 	// Logs an event.
-	public void a(String name, Bundle params) {
+	public void logEvent(String name, Bundle params) {
 		Log.i("FirebaseAnalytics", "event " + name + " " + params);
 	}
 }

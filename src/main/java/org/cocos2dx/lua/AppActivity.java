@@ -109,13 +109,13 @@ public class AppActivity extends Cocos2dxActivity {
 		Message message = Message.obtain();
 		message.what = 3002;
 		message.obj = purchaseTotalcoins;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 	
 	public static void onRegistration(){
 		Message message = Message.obtain();
 		message.what = 3001;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 	
 	/**
@@ -126,21 +126,21 @@ public class AppActivity extends Cocos2dxActivity {
 		Message message = Message.obtain();
 		message.what = 3003;
 		message.obj = levelno;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 	
 	public static void adjustID(String token){
 		Message message = Message.obtain();
 		message.what = 3006;
 		message.obj = token;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 	
 	public static void adjustEvent(String token){
 		Message message = Message.obtain();
 		message.what = 3007;
 		message.obj = token;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 	
 	public static void onDescription(String json){
@@ -151,21 +151,21 @@ public class AppActivity extends Cocos2dxActivity {
 		Message message = Message.obtain();
 		message.what = 3004;
 		message.obj = gid;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 	
 	public static void openBrowser(String url) {
 		Message message = Message.obtain();
 		message.what = 44;
 		message.obj = url;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 	
 	public static void systemCall(String url) {
 		Message message = Message.obtain();
 		message.what = 88;
 		message.obj = url;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 	/**
 	 * This returns true as soon as the message is queued. The clipboard is written later on the
@@ -175,14 +175,14 @@ public class AppActivity extends Cocos2dxActivity {
 		Message message = Message.obtain();
 		message.what = 55;
 		message.obj = _str;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 
 		return true;
 	}
 
 	public static String getClientPackageName(){
 		try {
-			return ((AppActivity) instance).getPackageName();
+			return instance.getPackageName();
 		} catch (Exception e) {
 			return "";
 		}
@@ -236,7 +236,7 @@ public class AppActivity extends Cocos2dxActivity {
 		instance.m_nGetCopyDataFunC = nFun;
 		Message message = Message.obtain();
 		message.what = 66;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 
 	public static void installClient(String path){
@@ -249,7 +249,7 @@ public class AppActivity extends Cocos2dxActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(targetFile),
 				"application/vnd.android.package-archive");
-		((AppActivity) instance).startActivity(intent);
+		instance.startActivity(intent);
 	}
 
 	public boolean checkApplication(String pkg) {
@@ -296,7 +296,7 @@ public class AppActivity extends Cocos2dxActivity {
 		Message message = Message.obtain();
 		message.what = 9999;
 		message.obj = strVer;
-		((AppActivity) instance).sendMessageWith(message);
+		instance.sendMessageWith(message);
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class AppActivity extends Cocos2dxActivity {
 			param.bImageOnly = true;
 		}
 
-		((AppActivity) instance).sendMessageWithObj(22, param);
+		instance.sendMessageWithObj(22, param);
 	}
 
 	// Reads base/res/google-services.json from the assets and extracts the Firebase settings for this package
@@ -545,12 +545,11 @@ public class AppActivity extends Cocos2dxActivity {
 
 				case 88:// 调用拨号盘
 				{
-					Intent dialIntent = null;
 					String phone = (String) message.obj;
 					if (phone == null || phone.trim().length() == 0) {
 						return;
 					}
-					dialIntent = new Intent(Intent.ACTION_DIAL,
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse("tel:" + phone.trim()));
 					startActivity(dialIntent);
 				}
@@ -578,13 +577,13 @@ public class AppActivity extends Cocos2dxActivity {
 				case 3001:
 					Bundle params3001 = new Bundle();
 					params3001.putString(FirebaseAnalytics.Param.ITEM_NAME, "Phone");
-					mFirebaseAnalytics.a(FirebaseAnalytics.Event.SIGN_UP,params3001);
+					mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP,params3001);
 					logger.g("fb_mobile_complete_registration",params3001);
 					break;
 				case 3002:
 					String revenue = (String) message.obj;
 					if (revenue != null) {
-						int purchaseTotalcoins = new Integer(revenue);
+						int purchaseTotalcoins = Integer.parseInt(revenue);
 						Bundle params3002 = new Bundle();
 						params3002.putString(FirebaseAnalytics.Param.SCORE, "" + purchaseTotalcoins);
 						params3002.putString("CURRENCY","INR");
@@ -592,7 +591,7 @@ public class AppActivity extends Cocos2dxActivity {
 						params3002.putString("price", "001");
 						params3002.putString("order_id", "237489");
 						params3002.putString("transaction_id", "758633");
-						mFirebaseAnalytics.a(FirebaseAnalytics.Event.PURCHASE,params3002);
+						mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE,params3002);
 						BigDecimal value =new BigDecimal(purchaseTotalcoins);
 						logger.h(value,Currency.getInstance("INR"),params3002);
 					}
@@ -600,10 +599,10 @@ public class AppActivity extends Cocos2dxActivity {
 				case 3003:
 					String levelno = (String) message.obj;
 					if (levelno != null) {
-						int level = new Integer(levelno);
+						int level = Integer.parseInt(levelno);
 						Bundle params3003 = new Bundle();
 						params3003.putString("level", "" + level);
-						mFirebaseAnalytics.a(FirebaseAnalytics.Event.LEVEL_UP,params3003);
+						mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP,params3003);
 						logger.g("fb_mobile_level_achieved",params3003);
 					}
 					break;
@@ -615,7 +614,7 @@ public class AppActivity extends Cocos2dxActivity {
 						params3004.putString(FirebaseAnalytics.Param.SUCCESS, "true");
 						params3004.putString("game_id", gid);
 						params3004.putString("content","Game Started");
-						mFirebaseAnalytics.a(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, params3004);
+						mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, params3004);
 						logger.g("fb_mobile_tutorial_completion",params3004);
 					}
 					break;
@@ -698,7 +697,7 @@ public class AppActivity extends Cocos2dxActivity {
 		Message message = Message.obtain();
 		message.what = 105;
 		message.obj = buttonJson;
-		((AppActivity) instance).sendMessageWith(message); // 传值
+		instance.sendMessageWith(message); // 传值
 
 
 		try {
@@ -758,7 +757,7 @@ public class AppActivity extends Cocos2dxActivity {
 							// the button, matching the no-dialog path below.
 							message.what = 104;
 							message.obj = "back"; // means sure
-							((AppActivity) instance).sendMessageWith(message);
+							instance.sendMessageWith(message);
 							instance.disShowDragbutton();
 						}
 					});
@@ -778,7 +777,7 @@ public class AppActivity extends Cocos2dxActivity {
 			Message message = Message.obtain();
 			message.what = 104;
 			message.obj = "back"; // means sure
-			((AppActivity) instance).sendMessageWith(message);
+			instance.sendMessageWith(message);
 			instance.disShowDragbutton();
 		}
 
@@ -885,7 +884,6 @@ public class AppActivity extends Cocos2dxActivity {
 		// read again on the next resume. onNewIntent stores a new link before onResume runs.
 		getURLData();
 		setIntent(null);
-		PackageManager pm = getPackageManager();
 	}
 
 	@Override
@@ -939,7 +937,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	public static String getDeviceToken() {
-		return ((AppActivity) instance).m_szDeviceToken;
+		return instance.m_szDeviceToken;
 	}
 
 	/**
@@ -947,8 +945,8 @@ public class AppActivity extends Cocos2dxActivity {
 	 * new link arrives.
 	 */
 	public static String getLaunchData() {
-		String ret = ((AppActivity) instance).m_szLaunchData;
-		((AppActivity) instance).m_szLaunchData = "";
+		String ret = instance.m_szLaunchData;
+		instance.m_szLaunchData = "";
 		return ret;
 	}
 
@@ -1009,10 +1007,9 @@ public class AppActivity extends Cocos2dxActivity {
 			s sharePhoto = new s.b_2()
 					.o(image)
 					.i();
-			t photoContent = new t.b_2()
+			shareContent = new t.b_2()
 					.o(sharePhoto)
 					.q();
-			shareContent = photoContent;
 		} else {
 			// A link share needs a URL, so a null one is reported to Lua as an error without
 			// opening the dialog.
@@ -1021,10 +1018,9 @@ public class AppActivity extends Cocos2dxActivity {
 				m_nShareFunC = -1;
 				return;
 			}
-			com.facebook.i0.c.f_2 linkContent = new com.facebook.i0.c.f_2.b_2()
+			shareContent = new com.facebook.i0.c.f_2.b_2()
 					.h(Uri.parse(param.sTargetURL))
 					.r();
-			shareContent = linkContent;
 		}
 		com.facebook.i0.d.a_2.x(this, shareContent);
 	}
