@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Each job of shared/JOBS.md, called as Android or Lua calls it, then the rules that they rest on.
+ * Each feature, called as Android or Lua calls it, then the rules that they rest on.
  * What reaches Lua is read from the logcat lines of the engine's stand-in bridge.
  */
 @RunWith(RobolectricTestRunner.class)
